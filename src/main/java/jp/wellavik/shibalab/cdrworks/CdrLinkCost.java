@@ -41,15 +41,15 @@ public class CdrLinkCost extends LinkCost {
 
 	@Override
 	public double getCost(Link prevLink, Node crntNode, Link nextLink) {
-		// The cost is reduced by ten percent as soon as any one midpoint lies more than 2000 (in
-		// the units of DistanceUtils.distance) from the current node; otherwise the base cost is
+		// The cost is reduced by ten percent as soon as any one midpoint lies within 2000 (in
+		// the units of DistanceUtils.distance) of the current node; otherwise the base cost is
 		// returned unchanged.
 		double cost = super.getCost(prevLink, crntNode, nextLink);
 		// _midPoints must be set before routing: the two shorter constructors leave it null, and
 		// iterating a null list throws here.
 		for (ILonLatTime mid : _midPoints) {
 			double d = DistanceUtils.distance(crntNode, mid);
-			if (d > 2000.0) {
+			if (d <= 2000.0) {
 				return cost * 0.90;
 			}
 		}

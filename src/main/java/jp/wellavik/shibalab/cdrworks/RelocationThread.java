@@ -97,7 +97,7 @@ public class RelocationThread extends ARunningThread {
 		return trips;
 	}
 
-	private List<String> format(List<CdrTrip> trips) {
+	static List<String> format(List<CdrTrip> trips) {
 		List<String> output = new ArrayList<String>();
 		int N = trips.size();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
