@@ -33,15 +33,14 @@ public class CdrTrip {
 			String[] vals = StringUtils.splitByWholeSeparatorPreserveAllTokens(token, "|");
 			try {
 				// Field 0 is a sequence number and is not read; fields 1 to 3 are time, latitude
-				// and longitude. A point with a bad time is skipped, but a bad number throws out
-				// of the whole method.
+				// and longitude. A point with a bad time or number, or too few fields, is skipped.
 				Date time = sdf.parse(vals[1]);
 				double lat = Double.parseDouble(vals[2]);
 				double lon = Double.parseDouble(vals[3]);
 				// The BTS id is optional: a point with only four fields gets -1.
 				int bts = (vals.length >= 5) ? Integer.parseInt(vals[4]) : -1;
 				traj.add(new LonLatTimeCdr(lon, lat, time, userId, bts));
-			} catch (ParseException exp) {
+			} catch (ParseException | NumberFormatException | ArrayIndexOutOfBoundsException exp) {
 				exp.printStackTrace();
 			}
 		}

@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -115,6 +116,7 @@ public class CsvBtsReallocator {
 
 		} catch (IOException exp) {
 			exp.printStackTrace();
+			throw new UncheckedIOException(exp);
 		}
 	}
 	/*
@@ -175,8 +177,8 @@ public class CsvBtsReallocator {
 		double sumArea = 0.0;
 		for (int i=0; i<pois.size(); i++) {
 			POI poi = pois.get(i);
-			// NaN areas add nothing to the total here, but they still take part in the cumulative
-			// sum in the private reallocate.
+			// NaN areas add nothing to the total here, nor to the cumulative sum in the private
+			// reallocate.
 			sumArea += (Double.isNaN(poi.getArea())) ? 0.0 : poi.getArea();
 		}
 
@@ -199,7 +201,7 @@ public class CsvBtsReallocator {
 				for (POI poi : pois) {
 					// Cumulative selection: with areas 3 and 1 (total 4) and ratio 0.6, the
 					// running sum 0.75 is already at least 0.6, so the first POI is chosen.
-					if ((sum += (poi.getArea() / sumArea)) >= ratio) { return poi; }
+					if ((sum += (Double.isNaN(poi.getArea()) ? 0.0 : poi.getArea() / sumArea)) >= ratio) { return poi; }
 				}
 				// Reached only when rounding keeps the cumulative sum below ratio.
 				return pois.get(pois.size() - 1);

@@ -93,10 +93,12 @@ public class TripFormatterMain extends AMainThread {
 				prev = uid;
 			}
 
-			// Queues the last user after the loop; prev is null on empty input.
-			File outputFile = prepraeOutputFile(_outputDir, prev);
+			// Queues the last user after the loop; prev is null on empty input, which queues nothing.
+			if (prev != null) {
+				File outputFile = prepraeOutputFile(_outputDir, prev);
 
-			append(new TripFormatterThread(this, outputFile, prev, values));
+				append(new TripFormatterThread(this, outputFile, prev, values));
+			}
 
 		}
 		catch (IOException exp) {

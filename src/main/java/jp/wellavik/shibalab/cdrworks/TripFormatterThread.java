@@ -155,13 +155,13 @@ public class TripFormatterThread extends ARunningThread {
 
 	}
 
-	// difference of day-of-year between two dates
+	// difference in calendar days between two dates
 	private int diffDate(Date date0, Date date1) {
-		// Day of year restarts each year, so a trip crossing New Year gives a negative difference
-		// and does not split.
-		long t0 = DateUtils.getFragmentInDays(date0, Calendar.YEAR);
-		long t1 = DateUtils.getFragmentInDays(date1, Calendar.YEAR);
-		return (int) (t1 - t0);
+		// Counts whole days between the two dates' midnights, also across New Year; rounding absorbs
+		// a daylight saving hour.
+		long t0 = DateUtils.truncate(date0, Calendar.DATE).getTime();
+		long t1 = DateUtils.truncate(date1, Calendar.DATE).getTime();
+		return (int) Math.round((double) (t1 - t0) / DateUtils.MILLIS_PER_DAY);
 	}
 
 	private List<List<String>> formatOutput(List<ITrip> trips) {

@@ -82,6 +82,10 @@ public class TripInterpolationMain extends AMainThread {
 				String label = tokens[1];
 				// Column 13 holds the trajectory.
 				List<LonLatTimeCdr> traj = CdrTrip.parseTrajectory(userId, tokens[13]);
+				// A trip with no readable point is skipped.
+				if (traj.isEmpty()) {
+					continue;
+				}
 
 				if (prevId != null && !prevId.equalsIgnoreCase(userId)) {
 
@@ -98,10 +102,12 @@ public class TripInterpolationMain extends AMainThread {
 				prevId = userId;
 			}
 
-			// Queues the last user; prevId is null on empty input.
-			File outputFile = prepraeOutputFile(_outputDir, prevId);
+			// Queues the last user; prevId is null on empty input, which queues nothing.
+			if (prevId != null) {
+				File outputFile = prepraeOutputFile(_outputDir, prevId);
 
-			append(new TripInterpolationThread(this, _roadNetwork, outputFile, trips, _enableTimeSplit));
+				append(new TripInterpolationThread(this, _roadNetwork, outputFile, trips, _enableTimeSplit));
+			}
 
 		}
 		catch (IOException exp) {

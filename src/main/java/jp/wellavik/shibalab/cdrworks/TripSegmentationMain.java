@@ -109,7 +109,7 @@ public class TripSegmentationMain extends AMainThread{
                     }
                     cdrs.add(cdr);
                     prevId = id;
-                } catch (ParseException exp) {
+                } catch (ParseException | NumberFormatException exp) {
                     exp.printStackTrace();
                 }
             }
@@ -161,7 +161,8 @@ public class TripSegmentationMain extends AMainThread{
                 StrTokenizer st = StrTokenizer.getTSVInstance();
                 while((line=br.readLine())!=null){
                     String[] tokens = st.reset(line).getTokenArray();
-                    // Each line is id TAB uid. A line without a second column ends the load.
+                    // Each line is id TAB uid. A line without a second column is skipped.
+                    if(tokens.length < 2) { continue; }
                     int uid =  Integer.parseInt(tokens[1]);
                     _uidMap.put(tokens[0], uid);
                     // After this loop, _uid is one past the highest uid loaded. For uids 1,2,3 it

@@ -9,7 +9,9 @@ import com.vividsolutions.jts.io.WKTReader;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jp.ac.ut.csis.pflow.geom2.LonLat;
 import jp.ac.ut.csis.pflow.reallocation.POI;
@@ -26,12 +28,14 @@ public class RelocationTest {
 		return WKBWriter.toHex(new WKBWriter().write(new WKTReader().read(wkt)));
 	}
 
-	// two triangular cells sharing one envelope: BTS 1 south-west with two POIs, BTS 2 north-east with one
+	// two triangular cells sharing one envelope: BTS 1 south-west with two POIs and one without area,
+	// BTS 2 north-east with one
 	private File poiFile() throws Exception {
 		String cell1 = hex("POLYGON((100.0 13.0, 100.2 13.0, 100.0 13.2, 100.0 13.0))");
 		String cell2 = hex("POLYGON((100.2 13.0, 100.2 13.2, 100.0 13.2, 100.2 13.0))");
 		File file = tmp.newFile("poi.tsv");
 		Files.write(file.toPath(), Arrays.asList("id\tname\tkind\tarea\tpoint\tbts\tcell",
+				"p0\tPark\t-\tNaN\t" + hex("POINT(100.01 13.01)") + "\t1\t" + cell1,
 				"p1\tMarket\t-\t30\t" + hex("POINT(100.03 13.03)") + "\t1\t" + cell1,
 				"p2\tTemple\t-\t10\t" + hex("POINT(100.06 13.06)") + "\t1\t" + cell1,
 				"p3\tOffice\t-\t5\t" + hex("POINT(100.17 13.17)") + "\t2\t" + cell2));
@@ -47,7 +51,8 @@ public class RelocationTest {
 		File trips = tmp.newFile("trips.csv");
 		Files.write(trips.toPath(), Arrays.asList(
 				row("STAY", "2026-01-05 08:30:00", "1|2026-01-05 08:00:00|13.05|100.05|7"),
-				row("MOVE", "2026-01-05 09:00:00", "1|2026-01-05 08:30:00|13.05|100.05|7;2|2026-01-05 09:00:00|13.15|100.15|8"),
+				// the move's trailing separator leaves an empty point, which is skipped
+				row("MOVE", "2026-01-05 09:00:00", "1|2026-01-05 08:30:00|13.05|100.05|7;2|2026-01-05 09:00:00|13.15|100.15|8;"),
 				row("STAY", "2026-01-05 10:00:00", "1|2026-01-05 09:00:00|13.15|100.15|8")));
 		File outputDir = tmp.newFolder("out");
 		new RelocationMain(2, poiFile(), trips, outputDir).invoke();
@@ -75,13 +80,16 @@ public class RelocationTest {
 	}
 
 	@Test
-	public void reallocatorFindsTheCellAndLeavesPointsWithoutPois() throws Exception {
-		CsvBtsReallocator reallocator = new CsvBtsReallocator(poiFile());
+	public void reallocatorFindsTheCellAndDrawsPoisByArea() throws Exception {
+		CsvBtsReallocator reallocator = new CsvBtsReallocator(poiFile(), CsvBtsReallocator.Method.AREA_PROB);
 		assertEquals(1, reallocator.exploreBtsId(new LonLat(100.05, 13.05)));
 		assertEquals(2, reallocator.exploreBtsId(new LonLat(100.15, 13.15)));
 		assertEquals(-1, reallocator.exploreBtsId(new LonLat(100.5, 13.5)));
 		POI poi = reallocator.reallocate(new LonLat(100.5, 13.5), -1);
 		assertEquals(100.5, poi.getLon(), 0.0);
 		assertEquals(13.5, poi.getLat(), 0.0);
+		Set<Double> lons = new HashSet<>();
+		for (int i = 0; i < 100; i++) { lons.add(reallocator.reallocate(new LonLat(100.05, 13.05), 1).getLon()); }
+		assertEquals(new HashSet<>(Arrays.asList(100.03, 100.06)), lons);
 	}
 }
