@@ -83,7 +83,7 @@ public class RelocationMain extends AMainThread {
 					}
 					// creation and add
 					if (prevId != null && !prevId.equalsIgnoreCase(userId)) {
-						File outputFile = prepraeOutputFile(_outputDir, prevId);
+						File outputFile = prepareOutputFile(_outputDir, prevId);
 						append(new RelocationThread(this, _relocator, outputFile, trips));
 						trips = new ArrayList<CdrTrip>();
 					}
@@ -98,7 +98,7 @@ public class RelocationMain extends AMainThread {
 			}
 			// add the last userGroup
 			if (prevId != null) {
-				File outputFile = prepraeOutputFile(_outputDir, prevId);
+				File outputFile = prepareOutputFile(_outputDir, prevId);
 				// Only rows that parse reach this point, so prevId is null only if no row was
 				// usable.
 				append(new RelocationThread(this, _relocator, outputFile, trips));
@@ -108,7 +108,7 @@ public class RelocationMain extends AMainThread {
 		}
 	}
 
-	private File prepraeOutputFile(File outputDir, String callerId) {
+	private File prepareOutputFile(File outputDir, String callerId) {
 		// Caller ids must be numeric. Files are grouped 10000 per directory, for example id 123456
 		// goes to 000012/00123456.csv.
 		int uid = Integer.parseInt(callerId);

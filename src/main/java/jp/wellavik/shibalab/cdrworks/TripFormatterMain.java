@@ -81,7 +81,7 @@ public class TripFormatterMain extends AMainThread {
 
 				if (prev != null && !prev.equals(uid)) {
 
-					File outputFile = prepraeOutputFile(_outputDir, prev);
+					File outputFile = prepareOutputFile(_outputDir, prev);
 
 					append(new TripFormatterThread(this, outputFile, prev, values));
 
@@ -95,7 +95,7 @@ public class TripFormatterMain extends AMainThread {
 
 			// Queues the last user after the loop; prev is null on empty input, which queues nothing.
 			if (prev != null) {
-				File outputFile = prepraeOutputFile(_outputDir, prev);
+				File outputFile = prepareOutputFile(_outputDir, prev);
 
 				append(new TripFormatterThread(this, outputFile, prev, values));
 			}
@@ -108,7 +108,7 @@ public class TripFormatterMain extends AMainThread {
 	}
 
 	// output files are grouped into sub directories of 10000 ids each
-	private File prepraeOutputFile(File outputDir, String callerId) {
+	private File prepareOutputFile(File outputDir, String callerId) {
 
 		// Caller ids must be numeric; e.g. id 123456 goes to "000012/00123456.csv".
 		int uid = Integer.parseInt(callerId);

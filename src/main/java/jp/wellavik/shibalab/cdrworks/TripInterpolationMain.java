@@ -89,7 +89,7 @@ public class TripInterpolationMain extends AMainThread {
 
 				if (prevId != null && !prevId.equalsIgnoreCase(userId)) {
 
-					File outputFile = prepraeOutputFile(_outputDir, prevId);
+					File outputFile = prepareOutputFile(_outputDir, prevId);
 
 					// Threads share the loaded network, which init sets before doMain.
 					append(new TripInterpolationThread(this, _roadNetwork, outputFile, trips, _enableTimeSplit));
@@ -104,7 +104,7 @@ public class TripInterpolationMain extends AMainThread {
 
 			// Queues the last user; prevId is null on empty input, which queues nothing.
 			if (prevId != null) {
-				File outputFile = prepraeOutputFile(_outputDir, prevId);
+				File outputFile = prepareOutputFile(_outputDir, prevId);
 
 				append(new TripInterpolationThread(this, _roadNetwork, outputFile, trips, _enableTimeSplit));
 			}
@@ -116,7 +116,7 @@ public class TripInterpolationMain extends AMainThread {
 	}
 
 	// output files are grouped into sub directories of 10000 ids each
-	private File prepraeOutputFile(File outputDir, String caller) {
+	private File prepareOutputFile(File outputDir, String caller) {
 
 		// Ids must be numeric; e.g. 123456 goes to "000012/00123456.csv".
 		int uid = Integer.parseInt(caller);

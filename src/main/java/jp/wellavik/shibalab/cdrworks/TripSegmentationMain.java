@@ -103,7 +103,7 @@ public class TripSegmentationMain extends AMainThread{
                     if(prevId != null && !prevId.equals(id)) {
                         // The flush uses prevId's uid, not the current id's, because cdrs still
                         // holds only prevId's records at this point.
-                        File outputFile = prepraeOutputFile(_outputDir, _uidMap.get(prevId));
+                        File outputFile = prepareOutputFile(_outputDir, _uidMap.get(prevId));
                         append(new TripSegmentationThread(this, outputFile, cdrs));
                         cdrs = new ArrayList<>();
                     }
@@ -116,7 +116,7 @@ public class TripSegmentationMain extends AMainThread{
             // The final group never meets a following id, so it is flushed here. With empty input,
             // prevId stays null and no task is queued.
             if(prevId != null) {
-                File outputFile = prepraeOutputFile(_outputDir, _uidMap.get(prevId));
+                File outputFile = prepareOutputFile(_outputDir, _uidMap.get(prevId));
                 append(new TripSegmentationThread(this, outputFile, cdrs));
             }
         } catch (IOException exp) {
@@ -125,7 +125,7 @@ public class TripSegmentationMain extends AMainThread{
     }
 
     // output files are spread over sub-directories of 10000 uids each
-    private File prepraeOutputFile(File outputDir, int idx) {
+    private File prepareOutputFile(File outputDir, int idx) {
         // For example, uid 123456 goes to 000012/00123456.csv.
         File groupDir = new File(outputDir, String.format("%06d", idx/10000));
         // mkdir does not create parents, so outputDir itself must exist.
