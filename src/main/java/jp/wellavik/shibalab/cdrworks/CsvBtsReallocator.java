@@ -41,7 +41,7 @@ public class CsvBtsReallocator {
 	public enum Method { RANDOM, AREA_PROB }
 
 	private Method _method;
-	private SpatialIndex _voroniIndex;
+	private SpatialIndex _voronoiIndex;
 	Map<Integer, Polygon> _voronoiMap;
 	private Map<Integer, List<POI>> _meshMap;
 	private Random _random;
@@ -55,7 +55,7 @@ public class CsvBtsReallocator {
 		_method = method;
 		_random = new Random();
 		_meshMap = null;
-		_voroniIndex = null;
+		_voronoiIndex = null;
 		init(poiTsvFile);
 	}
 
@@ -91,13 +91,13 @@ public class CsvBtsReallocator {
 			}
 
 			// voronoi district to index
-			_voroniIndex = new STRtree();
+			_voronoiIndex = new STRtree();
 			for (Map.Entry<Integer, Polygon> entry : _voronoiMap.entrySet()) {
 				PreparedGeometry prepgeom = PreparedGeometryFactory.prepare(entry.getValue());
 				Envelope envelope = prepgeom.getGeometry().getEnvelopeInternal();
 				// The index holds only polygon envelopes, so a query can return several candidate
 				// ids; exploreBtsId settles those with an exact containment test.
-				_voroniIndex.insert(envelope, entry.getKey());
+				_voronoiIndex.insert(envelope, entry.getKey());
 			}
 
 			// sort by area size
@@ -133,7 +133,7 @@ public class CsvBtsReallocator {
 		Envelope search = target.getEnvelopeInternal();
 		// An envelope hit is accepted without an exact test when it is the only candidate, so a
 		// point lying just outside that one polygon still gets its id.
-		List<Integer> btsIds = _voroniIndex.query(search);
+		List<Integer> btsIds = _voronoiIndex.query(search);
 		if (btsIds == null || btsIds.isEmpty()) { return -1; }
 		if (btsIds.size() == 1) { return btsIds.get(0); }
 
