@@ -113,7 +113,7 @@ public class TripFormatterThread extends ARunningThread {
 						trip = new Move(_uid, transport, pointList);
 					}
 
-					// A gap of more than one day of year closes the current segment, which is
+					// A gap of more than one calendar day closes the current segment, which is
 					// formatted and filled to whole days separately.
 					if (datePrevTe != null && diffDate(datePrevTe, dateTs) > 1) {
 						List<ITrip> orgArray1 = formatTrips(tripSegment);
